@@ -280,7 +280,7 @@ public class DT {
             // The child's data replaces this.data, so the rest of the loop's keys still use the
             // map built before recursion.
             rewriteData(tr.data);
-            loopTree(tree);
+            loopTree(tr);
         }
     }
 
