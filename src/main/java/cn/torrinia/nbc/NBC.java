@@ -168,14 +168,12 @@ public class NBC {
         for (int row = 0; row < data[0].length - 1; row++) {
             Map<String, Double> numerator = numerator(key, map.get(key), row);
             Map<String, Double> denominator = denominator(row);
-            // Throws a NullPointerException when the input value never occurs in the column,
-            // because the lookup returns null and is unboxed.
-            denominatorAll *= denominator.get(print[row]);
             Double n = numerator.get(print[row]);
             if (n == null) {
                 logger.error("前提条件错误!");
                 return 0d;
             }
+            denominatorAll *= denominator.get(print[row]);
             numeratorAll *= n;
         }
         // Bayes' rule under an independence assumption: P(x|c)·P(c)/P(x).
