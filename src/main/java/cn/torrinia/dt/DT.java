@@ -221,9 +221,9 @@ public class DT {
             } else {
                 s = map.get(key);
                 Integer row = 0;
-                // Any column other than head works to detect filled rows, because all copied cells
+                // Any column of the branch rows works to detect filled rows, because all copied cells
                 // come from the data; a null field in the data would miscount.
-                int flag = head == 0 ? head + 1 : head - 1;
+                int flag = 0;
                 for (String[] k : s) {
                     // Counting non-null rows gives the next free slot; this relies on rows being
                     // filled in order.
@@ -275,8 +275,9 @@ public class DT {
             tr.attribute = key;
             tr.data = map.get(key);
             tree.children.add(tr);
-            // A single-row branch is a leaf and is not split further.
-            if (tr.data.length == 1) continue;
+            // A single-row branch, or one whose rows hold only the decision, is a leaf and is not
+            // split further.
+            if (tr.data.length == 1 || tr.data[0].length == 1) continue;
             // The child's data replaces this.data, so the rest of the loop's keys still use the
             // map built before recursion.
             rewriteData(tr.data);

@@ -97,6 +97,16 @@ public class DTTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("false", "true")), children(root.get("rainy")).keySet());
         assertEquals(new HashSet<>(Arrays.asList("high", "normal")), children(root.get("sunny")).keySet());
+
+        // One condition column, a value given twice: the split leaves rows with the decision alone.
+        DT dt = new DT();
+        dt.rewriteData(new String[][] {{"a", "yes"}, {"a", "yes"}, {"b", "no"}});
+        Tree tree = new Tree();
+        dt.loopTree(tree);
+        Map<String, Tree> leaves = children(tree);
+        assertArrayEquals(new String[][] {{"yes"}, {"yes"}}, leaves.get("a").data);
+        assertArrayEquals(new String[][] {{"no"}}, leaves.get("b").data);
+        assertTrue(leaves.get("a").children.isEmpty());
     }
 
     @Test
