@@ -32,10 +32,10 @@ public class DT {
         // constructor fails.
         InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream(file);//通过类加载器读取文件
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));//创建字符流读取文件
-        // ready() reports only whether buffered input is available, so reading stops at that point
-        // rather than strictly at end of file; a blank line still yields a one-element row.
-        while (bufferedReader.ready()){//如果文件未读取完继续循环
-            String[] line = bufferedReader.readLine().split("\t");//读取每一行数据，按制表符分割
+        // Reading stops at end of file; a blank line still yields a one-element row.
+        String text;
+        while ((text = bufferedReader.readLine()) != null){//如果文件未读取完继续循环
+            String[] line = text.split("\t");//读取每一行数据，按制表符分割
             list.add(line);
         }
         bufferedReader.close();//关闭流
