@@ -220,14 +220,13 @@ public class DT {
                 }
             } else {
                 s = map.get(key);
-                Integer row = 0;
+                int row = 0;
                 // Any column of the branch rows works to detect filled rows, because all copied cells
                 // come from the data; a null field in the data would miscount.
-                int flag = 0;
                 for (String[] k : s) {
                     // Counting non-null rows gives the next free slot; this relies on rows being
                     // filled in order.
-                    if (k[flag] != null) row++;
+                    if (k[0] != null) row++;
                 }
                 int index = 0;
                 for (int j = 0; j < data[i].length; j++) {
