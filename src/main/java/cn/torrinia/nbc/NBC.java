@@ -95,7 +95,7 @@ public class NBC {
             }
         }
         if (continual.get(column) != null) {
-            average = average / (double) value;//得到算术平均数
+            average = average / value;//得到算术平均数
             for (int i = 0; i < data.length; i++) {
                 if (data[i][INDEX].equals(key)) {
                     variance += Math.pow(Double.parseDouble(data[i][column]) - average, 2);
@@ -103,7 +103,7 @@ public class NBC {
             }
             // Population variance; if every matching value is the same, this is 0 and ND divides
             // by zero.
-            variance = variance / (double) value;
+            variance = variance / value;
             // The density is stored under the configured value turned into a string, so the input
             // field must match that text, e.g. "1.0", or the lookup misses.
             map.put(continual.get(column) + "", ND(average, variance, continual.get(column)));
@@ -133,11 +133,11 @@ public class NBC {
             }
         }
         if (continual.get(column) != null) {
-            average = average / (double) data.length;
+            average = average / data.length;
             for (int i = 0; i < data.length; i++) {
                 variance += Math.pow(Double.parseDouble(data[i][column]) - average, 2);
             }
-            variance = variance / (double) data.length;
+            variance = variance / data.length;
             map.put(continual.get(column) + "", ND(average, variance, continual.get(column)));
         }
         return map;
@@ -209,7 +209,6 @@ public class NBC {
     private double ND(double average, double variance, double x) {
         double foot = 1 / Math.sqrt(2 * Math.PI * variance);
         double head = Math.pow(average - x, 2) / (2 * variance);
-        double pro = foot * Math.pow(Math.E, -head);
-        return pro;
+        return foot * Math.pow(Math.E, -head);
     }
 }
