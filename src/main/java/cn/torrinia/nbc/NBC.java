@@ -148,14 +148,14 @@ public class NBC {
 
      * @return 该特征的概率
      */
-    public double start(String... print) {
-        // The decision value is taken from print[INDEX], so the input must contain a field in the
+    public double start(String... input) {
+        // The decision value is taken from input[INDEX], so the input must contain a field in the
         // decision position as well as every condition column.
-        if (print == null) {
+        if (input == null) {
             logger.error("输入参数为空");
             return 0d;
         }
-        String key = print[INDEX];
+        String key = input[INDEX];
         double numeratorAll = 1;
         double denominatorAll = 1;
         Map<String, Integer> map = eigenvalue(INDEX);//读取决策属性的特征值
@@ -165,15 +165,15 @@ public class NBC {
         }
         double eigenvalueAll = map.get(key)*1.0 / data.length;
         // Iterates over every column but the last, which is assumed to be the decision column.
-        for (int row = 0; row < data[0].length - 1; row++) {
-            Map<String, Double> numerator = numerator(key, map.get(key), row);
-            Map<String, Double> denominator = denominator(row);
-            Double n = numerator.get(print[row]);
+        for (int column = 0; column < data[0].length - 1; column++) {
+            Map<String, Double> numerator = numerator(key, map.get(key), column);
+            Map<String, Double> denominator = denominator(column);
+            Double n = numerator.get(input[column]);
             if (n == null) {
                 logger.error("前提条件错误!");
                 return 0d;
             }
-            denominatorAll *= denominator.get(print[row]);
+            denominatorAll *= denominator.get(input[column]);
             numeratorAll *= n;
         }
         // Bayes' rule under an independence assumption: P(x|c)·P(c)/P(x).
@@ -194,8 +194,8 @@ public class NBC {
      *
      * @param column
      */
-    public void setRowContinual(Integer column, Double type) {
-        continual.put(column, type);
+    public void setRowContinual(Integer column, Double value) {
+        continual.put(column, value);
     }
 
     /**
